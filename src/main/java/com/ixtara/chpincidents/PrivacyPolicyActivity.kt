@@ -1,0 +1,18 @@
+package com.ixtara.chpincidents
+
+import android.os.Bundle
+import android.webkit.WebView
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PrivacyPolicyActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy_policy)
+        val actionBar = supportActionBar
+        actionBar?.hide()
+        val webView = findViewById<WebView>(R.id.webview)
+        webView.loadUrl("https://appmaker.example/privacy-policy-no-ads.html")
+    }
+}
