@@ -76,7 +76,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
     private fun getData() {
         val queue = Volley.newRequestQueue(this@MapsActivity)
-        val url = "https://incidentfeed.example/chpnew.txt"
+        val url = intent.getStringExtra("feedUrl") ?: "https://incidentfeed.example/chpnew.txt"
         val stringRequest = StringRequest(Request.Method.GET, url,
             {      response ->
                 // One incident per line; fields are separated by "!!!", details follow "|||"
