@@ -5,5 +5,4 @@ class Marker(options: MarkerOptions) {
     val position = options.position
     val title = options.title
     val snippet = options.snippet
-    val isDraggable = options.draggable
 }
