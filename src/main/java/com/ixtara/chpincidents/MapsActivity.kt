@@ -42,6 +42,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
     var searchString = ""
 
+    private val queue by lazy { Volley.newRequestQueue(this@MapsActivity) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_maps)
@@ -75,7 +77,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     private fun getData() {
-        val queue = Volley.newRequestQueue(this@MapsActivity)
         val url = intent.getStringExtra("feedUrl") ?: "https://incidentfeed.example/chpnew.txt"
         val stringRequest = StringRequest(Request.Method.GET, url,
             {      response ->
@@ -134,6 +135,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                 }
             },
             {
+                Toast.makeText(this@MapsActivity, "Could not load incidents", Toast.LENGTH_SHORT).show()
             })
         queue.add(stringRequest)
     }
