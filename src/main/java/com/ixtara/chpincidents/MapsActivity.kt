@@ -62,10 +62,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         mMap.isTrafficEnabled = true
         mMap.setInfoWindowAdapter(this)
         mMap.setOnInfoWindowClickListener(this)
-        val uiSettings = mMap.uiSettings
-        uiSettings.isMyLocationButtonEnabled = true
-        val settings = mMap.uiSettings
-        settings.isMapToolbarEnabled = false
+        mMap.uiSettings.isMyLocationButtonEnabled = true
+        mMap.uiSettings.isMapToolbarEnabled = false
         mMap.mapType = GoogleMap.MAP_TYPE_HYBRID
         if (ContextCompat.checkSelfPermission(this@MapsActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.isMyLocationEnabled = true
