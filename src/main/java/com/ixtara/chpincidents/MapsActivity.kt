@@ -175,7 +175,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         emailIntent.type = "message/rfc822"
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@appmaker.example"))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Report a Problem or Give Feedback")
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "App: California Traffic ${","} ${"Android"}\n\nVersion: ${"1.1"}" + "\n\n\nPlease write below:\n\n\n")
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "App: California Traffic , Android\n\nVersion: 1.1\n\n\nPlease write below:\n\n\n")
 
         try {
             startActivity(Intent.createChooser(emailIntent, "Report a Problem or Give Feedback"))
