@@ -85,12 +85,11 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                 mMap.clear()
                 for (index in 0..list.size -2) {
                     p = Pattern.compile("!!!")
-                    var number = list[index]
-                    var list2 = number.split(p)
-                    val recentTime = currentUnixTime - list2[1].toInt()
+                    var fields = list[index].split(p)
+                    val recentTime = currentUnixTime - fields[1].toInt()
                     if (recentTime <= 3600 || oneHourSelected == false) {
                         p = Pattern.compile(" ")
-                        val locationString = list2[6]
+                        val locationString = fields[6]
                         val locationList = locationString.split(p)
                         if (locationList.size >= 2) {
                             p = Pattern.compile("\\|\\|\\|")
@@ -107,8 +106,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                             detailsString = detailsString.dropLast(1)
                             val latitude = locationList[0]
                             val longitude = locationList[1]
-                            val markerTitle = list2[0] + " " + list2[2] + " " + list2[3]
-                            val markerSnippet = "\n" + list2[4] + "\n" + list2[5] + "\n" + detailsString
+                            val markerTitle = fields[0] + " " + fields[2] + " " + fields[3]
+                            val markerSnippet = "\n" + fields[4] + "\n" + fields[5] + "\n" + detailsString
                             val markerLocation = LatLng(latitude.toDouble(),longitude.toDouble())
                             if (searchString.lowercase(Locale.getDefault()) != "") {
                                 if (markerTitle.lowercase(Locale.getDefault()).contains(searchString.lowercase(Locale.getDefault())) || markerSnippet.lowercase(Locale.getDefault()).contains(searchString.lowercase(Locale.getDefault()))) {
