@@ -10,8 +10,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy)
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
         val webView = findViewById<WebView>(R.id.webview)
         webView.loadUrl("https://appmaker.example/privacy-policy-no-ads.html")
     }

@@ -10,8 +10,7 @@ class WebActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
         val webView = findViewById<WebView>(R.id.webview)
         webView.loadUrl("https://appmaker.example/app-help-california-traffic.html")
     }
